@@ -477,7 +477,7 @@ public class Wenben1Activity extends Activity {
 					HideKeyboard();
 					menuWindow = new SelectPicPopupWindow(Wenben1Activity.this, itemsOnClick);
 					//显示窗口
-					menuWindow.showAtLocation(Wenben1Activity.this.findViewById(R.id.uploadPictureLayout),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); 							
+					menuWindow.showAtLocation((View) Wenben1Activity.this.findViewById(R.id.uploadPictureLayout),Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); 							
 					
 				} else{
 					//否则，进入查看图片详细视图，传递图片数据集合			

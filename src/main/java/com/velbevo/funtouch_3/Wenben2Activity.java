@@ -540,7 +540,7 @@ public class Wenben2Activity extends Activity{
 					HideKeyboard();
 
 					menuWindow = new SelectPicPopupWindow(Wenben2Activity.this, itemsOnClick);
-					menuWindow.showAtLocation(findViewById(R.id.uploadPictureLayout),
+					menuWindow.showAtLocation((View) findViewById(R.id.uploadPictureLayout),
 							Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); 
 
 				}else

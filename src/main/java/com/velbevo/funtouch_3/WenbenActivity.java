@@ -361,7 +361,7 @@ public class WenbenActivity extends Activity {
 		}
 
 		// 如果已经有图片的话，载入照片
-		if ((ArrayList<Item>) this.getIntent().getParcelableArrayListExtra("photoList") != null) {
+		if ((ArrayList<Item>) this.getIntent().<Item>getParcelableArrayListExtra("photoList") != null) {
 			photoList = this.getIntent().getParcelableArrayListExtra("photoList");
 			for (int i = 0; i < photoList.size(); i++) {
 				Bitmap bitmap;
@@ -414,7 +414,7 @@ public class WenbenActivity extends Activity {
 							itemsOnClick);
 					// 显示窗口
 					menuWindow.showAtLocation(
-							findViewById(R.id.uploadPictureLayout),
+							(View) findViewById(R.id.uploadPictureLayout),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 				} else {
 					Intent intent = new Intent(WenbenActivity.this,
@@ -1011,7 +1011,7 @@ public class WenbenActivity extends Activity {
 				}
 
 				if ((ArrayList<Item>) WenbenActivity.this.getIntent()
-						.getParcelableArrayListExtra("photoList") != null) {
+						.<Item>getParcelableArrayListExtra("photoList") != null) {
 					WenbenActivity.this.getIntent()
 							.getParcelableArrayListExtra("photoList")
 							.toString();

@@ -243,19 +243,16 @@ public class util {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		long when = System.currentTimeMillis();
 
-		Notification notificationInstall = new Notification(
-				R.drawable.ic_app, // icon
-				context.getString(R.string.accelerategame), // ticker内容
-				when); // 时间
-
 		Intent noIntent = new Intent(context, MainActivity.class);
 		noIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent NoPendingIntent = PendingIntent.getActivity(context
 				.getApplicationContext(), 100000,
 				noIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		notificationInstall.setLatestEventInfo(context, context.getString(R.string.selectgame),
-				context.getString(R.string.accelerategame), NoPendingIntent);
+		Notification notificationInstall = new Notification.Builder(context).setSmallIcon(R.drawable.ic_app) // icon
+				.setTicker(context.getString(R.string.accelerategame)).setWhen(when) // ticker内容, 时间
+				.setContentTitle(context.getString(R.string.selectgame))
+				.setContentText(context.getString(R.string.accelerategame)).setContentIntent(NoPendingIntent).build();
 
 		// AUTO_CANCEL removes it on tap, while NO_CLEAR keeps it through clear-all.
 		notificationInstall.flags = Notification.FLAG_AUTO_CANCEL

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Umeng social SDK's dialog helpers.
+ */
+package com.umeng.socialize.utils;
+
+import android.app.Dialog;
+
+public class SocializeUtils {
+
+	public static void safeShowDialog(Dialog dialog) {
+		if (dialog != null && !dialog.isShowing()) {
+			dialog.show();
+		}
+	}
+
+	public static void safeCloseDialog(Dialog dialog) {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+	}
+}
