@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
@@ -34,6 +35,7 @@ import com.velbevo.tools.ShrefUtil;
 import com.velbevo.tools.UrlKeyWordConfig;
 import com.velbevo.tools.UserInfoManager;
 import com.velbevo.view.DialogView1;
+import com.velbevo.view.LoginPopWindow;
 import com.velbevo.view.RoundImageView;
 import com.velbevo.wedgit.util;
 import com.priritix.nation_1.R;
@@ -393,6 +395,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_login:
+				// Logged in, the button offers to sign in again ("syncinfo") through the platforms.
+				if (shrefutil.readBoolean("login")) {
+					new LoginPopWindow(this, authListener).showAtLocation(btn_login, Gravity.CENTER, 0, 0);
+					break;
+				}
 				Intent logintent=new Intent(MainActivity.this,LoginActivity.class);
 				startActivity(logintent);
 				break;

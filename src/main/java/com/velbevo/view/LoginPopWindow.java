@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 
@@ -63,6 +64,8 @@ public class LoginPopWindow extends PopupWindow {
         });
         // 设置PopWindow的View
         this.setContentView(mMenuView);
+        this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // 设置弹出窗体可获取焦点
         this.setFocusable(true);
         // Returning false never consumes the touch, so default handling continues.
