@@ -921,7 +921,7 @@ public class SuiyiActivity extends Activity {
 						@Override
 						public void onListItemLongClick(int postion, String name) {
 						}
-					}, UrlKeyWordConfig.DIALOG_EVENT_LOGOUT);
+					}, UrlKeyWordConfig.DIALOG_EVENT_DELETE_NOTE);
 					d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					d.show();
 					new Handler().postDelayed(new Runnable() {

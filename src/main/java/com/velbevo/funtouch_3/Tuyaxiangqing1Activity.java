@@ -128,8 +128,8 @@ public class Tuyaxiangqing1Activity extends Activity{
 			private DialogView d;
 			@Override
 			public void onClick(View v) {
-				// The delete confirmation reuses the logout dialog type. Its left button only
-				// broadcasts "baocungengxin" and closes the screen.
+				// The delete confirmation deletes the drawing Quanjia.haiyouid; its left button
+				// then broadcasts "baocungengxin" and closes the screen.
 				d= new DialogView(Tuyaxiangqing1Activity.this, new PickDialogListener() {
 					@Override
 					public void onLeftBtnClick() {
@@ -156,7 +156,7 @@ public class Tuyaxiangqing1Activity extends Activity{
 					public void onListItemLongClick(int position, String string) {
 					}
 
-				}, UrlKeyWordConfig.DIALOG_EVENT_LOGOUT);
+				}, UrlKeyWordConfig.DIALOG_EVENT_DELETE_NOTE);
 
 				d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				d.show();

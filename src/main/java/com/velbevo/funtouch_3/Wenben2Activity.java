@@ -680,7 +680,7 @@ public class Wenben2Activity extends Activity{
 					public void onCancel() {
 
 					}
-				}, UrlKeyWordConfig.DIALOG_EVENT_LOGOUT);
+				}, UrlKeyWordConfig.DIALOG_EVENT_DELETE_NOTE);
 				dialogView.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialogView.show();
 				// Posted so the list is filled on a later main-loop pass, after show() has

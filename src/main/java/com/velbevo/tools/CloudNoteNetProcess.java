@@ -242,10 +242,13 @@ public class CloudNoteNetProcess {
 												}
 									       }	
 									       
-									         // In this branch the note's sound is never fetched,
-									         // and audio is inserted empty.
+									         // A note not stored yet is inserted with audio empty; its
+									         // sound, if any, is downloaded as in the branch below.
 									         if(checkFlag == true){
 												sql.execSQL("insert into haiyou(biaoti,neirong,shijian,wenshou,wentu,saveid,userid,audio) values(?,?,?,?,?,?,?,?)", new Object[] {note_title,note_content,logtime,1,"",id,userID,""}); 
+												if(sound != null && sound.isEmpty() == false){
+													downloadAudioFile(logtime,sound,userID);
+												}
 											}									
 										}else{
 											// 下载语音
