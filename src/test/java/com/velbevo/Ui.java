@@ -1,6 +1,7 @@
 package com.velbevo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.velbevo.funtouch_3.WelcomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,9 +68,28 @@ final class Ui {
 
 	/** The activity the app started last, which must be of class cls, brought up. */
 	static <T extends Activity> T next(Class<T> cls) {
+		return nextController(cls).get();
+	}
+
+	static <T extends Activity> ActivityController<T> nextController(Class<T> cls) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	/** Ends a finishing activity as the system would. */
+	static void destroy(ActivityController<?> controller) {
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger stroke from (x1, y1) to (x2, y2) on view. */
+	static void stroke(View view, float x1, float y1, float x2, float y2) {
+		long t = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x1, y1, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, android.view.MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_UP, x2, y2, 0));
 	}
 
 	static void click(Activity activity, int id) {
