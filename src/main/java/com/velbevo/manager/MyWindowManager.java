@@ -2,6 +2,7 @@ package com.velbevo.manager;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
@@ -180,8 +181,9 @@ public class MyWindowManager {
 		}
 		for (String pkg : packages) {
 			try {
-				labels.add(pm.getApplicationLabel(pm.getApplicationInfo(pkg, 0)));
-				icons.add(pm.getApplicationIcon(pkg));
+				ApplicationInfo info = pm.getApplicationInfo(pkg, 0);
+				labels.add(info.loadLabel(pm));
+				icons.add(info.loadIcon(pm));
 				intents.add(pm.getLaunchIntentForPackage(pkg));
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
