@@ -198,6 +198,14 @@ public class AccountTest {
 		assertEquals("New", data.readString("nickname"));
 		assertEquals(200, account("login", "13900000004", "Changed1", ""));
 		assertEquals(401, account("login", "13900000004", "Passw0rd", ""));
+		// the password alone: the nickname stays
+		update = Robolectric.buildActivity(UpdateuserActivity.class).setup().get();
+		Ui.type(update, R.id.inputPassword, "Again22x");
+		Ui.type(update, R.id.inputconfirmPassword, "Again22x");
+		Ui.click(update, R.id.btn_login);
+		Ui.waitFor("update", update::isFinishing);
+		assertEquals("New", data.readString("nickname"));
+		assertEquals(200, account("login", "13900000004", "Again22x", ""));
 	}
 
 	@Test

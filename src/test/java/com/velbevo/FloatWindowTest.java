@@ -216,6 +216,19 @@ public class FloatWindowTest {
 	}
 
 	@Test
+	public void turningTheCircleSelectsTheItemBroughtToTheTop() {
+		openCircle();
+		View circle = window(FloatWindowBigDiView.class).findViewById(R.id.main_circle_layout);
+		float cx = circle.getWidth() / 2f, cy = circle.getHeight() / 2f;
+		// a quarter of a quarter turn clockwise brings the last item, "bb", to the top
+		circle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cx, cy - 100, 0));
+		circle.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, cx + 38, cy - 92, 0));
+		circle.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, cx + 71, cy - 71, 0));
+		circle.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, cx + 71, cy - 71, 0));
+		assertTrue(util.cleanStatus);
+	}
+
+	@Test
 	public void gameAccelerationTurnsOnAndOff() {
 		openCircle();
 		item("bb");

@@ -230,6 +230,20 @@ public class NotesTest {
 	}
 
 	@Test
+	public void longPressOnAPhotoDeletesItsNote() throws Exception {
+		List<File> pictures = FakeMedia.install(context, 1);
+		new HaiYouDao(context).tianjia("pic", "p", "", "2026-01-01 10:00:00", "", photos(pictures.get(0)), visitor);
+		SuiyiActivity suiyi = suiyi();
+		GridView photos = (GridView) row(suiyi, 0).findViewById(R.id.allPic1);
+		shadowOf(photos).populateItems();
+		photos.getChildAt(0).performLongClick();
+		Ui.idle(10);
+		ShadowDialog.getLatestDialog().findViewById(R.id.iv_dialog_schu).performClick();
+		assertEquals(0, new HaiYouDao(context).selectAllquestions(visitor).size());
+		Ui.waitFor("reload", () -> list(suiyi).getCount() == 0);
+	}
+
+	@Test
 	public void shareANotesText() {
 		new HaiYouDao(context).tianjia("s", "share me", "", "2026-01-01 10:00:00", "", "", visitor);
 		SuiyiActivity suiyi = suiyi();

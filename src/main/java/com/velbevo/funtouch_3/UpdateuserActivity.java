@@ -129,7 +129,7 @@ public class UpdateuserActivity extends Activity implements View.OnClickListener
 
 	/**
 	 * Runs the POST off the main thread. Both "token" and "password" carry the password. Codes 200
-	 * and 500 both save the nickname and finish. A null result only dismisses the progress dialog,
+	 * and 500 both save a nickname that was entered and finish. A null result only dismisses the progress dialog,
 	 * with no message. Other codes or bad JSON post REGISTER_FAIL.
 	 */
 	private void loginSxsjServer() {
@@ -152,7 +152,9 @@ public class UpdateuserActivity extends Activity implements View.OnClickListener
 						JSONObject jsonObject = new JSONObject(mResult);
 						int status = jsonObject.optInt("code");
 						if (status == 200||status==500) {
-							shrefutil.write("nickname", phoneNumber);
+							if (phoneNumber.length() > 0) {
+								shrefutil.write("nickname", phoneNumber);
+							}
 							finish();
 						} else {
 							Message msg = new Message();

@@ -131,7 +131,7 @@ public class ZhutishezhiActivity extends Activity {
 			shrefUtil3.write("tupian", tupian3);
 			// The service is restarted only when "xuanfukaiguanstate" in "data11" is "1".
 			// Otherwise the path is only stored.
-			if (prefs.readString("xuanfukaiguanstate").equals("1")) {
+			if ("1".equals(prefs.readString("xuanfukaiguanstate"))) {
 				stopService(new Intent(ZhutishezhiActivity.this,
 						FuchuangService.class));
 				startService(new Intent(ZhutishezhiActivity.this,

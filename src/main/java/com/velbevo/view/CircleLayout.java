@@ -130,10 +130,16 @@ public class CircleLayout extends ViewGroup {
 		}
 		float angle = touchAngle(ev.getX(), ev.getY());
 		switch (ev.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			onInterceptTouchEvent(ev);
+			break;
 		case MotionEvent.ACTION_MOVE:
-			rotation += angle - lastAngle;
-			lastAngle = angle;
-			requestLayout();
+			dragging |= Math.hypot(ev.getX() - downX, ev.getY() - downY) > touchSlop;
+			if (dragging) {
+				rotation += angle - lastAngle;
+				lastAngle = angle;
+				requestLayout();
+			}
 			break;
 		case MotionEvent.ACTION_UP:
 			if (dragging && rotateToCenter && getChildCount() > 0) {
