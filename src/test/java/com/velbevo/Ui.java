@@ -45,8 +45,9 @@ final class Ui {
 		}
 	}
 
+	/** Waits until a toast with text has been shown. */
 	static void waitForToast(String text) {
-		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("toast " + text, () -> ShadowToast.showedToast(text));
 	}
 
 	/** Idles the main looper's clock forward. */
