@@ -28,7 +28,6 @@ import com.velbevo.funtouch_3.SelectPhotoActivity;
 import com.velbevo.funtouch_3.SteupActivity;
 import com.velbevo.funtouch_3.SuiyiActivity;
 import com.velbevo.funtouch_3.ToumingActivity;
-import com.velbevo.funtouch_3.WelcomeActivity;
 import com.velbevo.funtouch_3.XuanZeActivity;
 import com.velbevo.funtouch_3.ZhutishezhiActivity;
 import com.velbevo.service.FuchuangService;
