@@ -119,6 +119,12 @@ public class WebServer {
 			account[2] = password;
 			break;
 		case "update":
+			// the client posts its stored uid as "self"; the account may have signed up on any platform
+			for (Map.Entry<String, String[]> e : accounts.entrySet()) {
+				if (account == null && e.getKey().substring(e.getKey().indexOf(':') + 1).equals(p.get("accounts"))) {
+					account = e.getValue();
+				}
+			}
 			if (account == null) {
 				return answer(404, "\"no such account\"");
 			}

@@ -3,12 +3,14 @@ package com.velbevo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
@@ -124,37 +126,45 @@ public class AccountTest {
 		Map<String, String> qq = new HashMap<String, String>();
 		qq.put("uid", "qq-1");
 		qq.put("screen_name", "QQ Tom");
-		qq.put("iconurl", UrlKeyWordConfig.Server_base + "/avatar/qq1.png");
+		// the avatar's address answers nothing: signed in, but without an avatar
+		qq.put("iconurl", UrlKeyWordConfig.Server_base.replaceFirst(":\\d+$", ":1") + "/avatar/qq1.png");
 		qq.put("accessToken", "token");
 		UMShareAPI.accounts.clear();
 		UMShareAPI.accounts.put(SHARE_MEDIA.QQ, qq);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		Ui.click(main.get(), R.id.btn_login);
+		main.pause();
+		LoginActivity login = Ui.next(LoginActivity.class);
 		Ui.click(login, R.id.login_weibo);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("授权失败"));
 		Ui.click(login, R.id.login_qq);
-		Ui.waitFor("sign-in", login::isFinishing);
+		Ui.waitFor("avatar failure", () -> {
+			Ui.idle(1000);
+			return ShadowToast.showedToast("头像获取失败，请重新登录！");
+		});
 		ShrefUtil data = new ShrefUtil(login, "data");
-		assertNotNull(data.readString("ownerID"));
+		Ui.waitFor("server login", () -> data.readString("ownerID") != null);
 		assertEquals("QQ", data.readString("platform"));
-		assertTrue(new File(data.readString("avatarPath")).length() > 0);
-		MainActivity main = Ui.next(MainActivity.class);
-		assertEquals("QQ Tom", Ui.text(main, R.id.user_nick));
-		assertNotNull(((ImageView) main.findViewById(R.id.iv_main_tu)).getDrawable());
+		assertNull(data.readString("avatarPath"));
+		main.resume();
+		Button sync = (Button) main.get().findViewById(R.id.btn_login);
+		assertEquals("QQ Tom", Ui.text(main.get(), R.id.user_nick));
+		assertEquals(View.VISIBLE, sync.getVisibility());
+		assertEquals(login.getString(R.string.syncinfo), sync.getText().toString());
 
-		// signed in, the main screen's button signs in again through LoginPopWindow
-		Map<String, String> weixin = new HashMap<String, String>(qq);
-		weixin.put("screen_name", "WX Tom");
-		weixin.put("iconurl", UrlKeyWordConfig.Server_base + "/avatar/wx1.png");
-		UMShareAPI.accounts.put(SHARE_MEDIA.WEIXIN, weixin);
-		data.write("ownerID", "");
-		main.findViewById(R.id.btn_login).performClick();
+		// the sync button signs in again through LoginPopWindow, now with an avatar to fetch
+		qq.put("iconurl", UrlKeyWordConfig.Server_base + "/avatar/qq1.png");
+		qq.put("screen_name", "QQ Tim");
+		Ui.click(main.get(), R.id.btn_login);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		popup.getContentView().findViewById(R.id.login_weixin).performClick();
+		popup.getContentView().findViewById(R.id.login_qq).performClick();
 		assertFalse(popup.isShowing());
-		Ui.waitFor("avatar", () -> (UrlKeyWordConfig.Server_base + "/avatar/wx1.png").equals(data.readString("lastIconUrl"))
-				&& !data.readString("ownerID").equals(""));
-		assertEquals("WX Tom", Ui.text(main, R.id.user_nick));
-		assertEquals("WEIXIN", data.readString("platform"));
+		Ui.waitFor("avatar", () -> data.readString("avatarPath") != null);
+		assertTrue(new File(data.readString("avatarPath")).length() > 0);
+		assertNotNull(((ImageView) main.get().findViewById(R.id.iv_main_tu)).getDrawable());
+		assertEquals("QQ Tim", Ui.text(main.get(), R.id.user_nick));
+		main.pause().resume();
+		assertEquals(View.GONE, sync.getVisibility());
 	}
 
 	@Test
@@ -171,6 +181,11 @@ public class AccountTest {
 		Ui.type(register, R.id.inputcaptcha, captcha);
 		Ui.type(register, R.id.inputPassword, "Newacc1");
 		Ui.type(register, R.id.inputconfirmPassword, "Newacc2");
+		// the code passes only for the number it was sent to
+		Ui.type(register, R.id.inputName, "17612349876");
+		Ui.click(register, R.id.btn_register);
+		assertEquals("验证码不正确，请检查！", ShadowToast.getTextOfLatestToast());
+		Ui.type(register, R.id.inputName, "13900000003");
 		Ui.click(register, R.id.btn_register);
 		assertEquals("密码不一致，请重试！", ShadowToast.getTextOfLatestToast());
 		Ui.type(register, R.id.inputconfirmPassword, "Newacc1");
@@ -206,6 +221,19 @@ public class AccountTest {
 		Ui.waitFor("update", update::isFinishing);
 		assertEquals("New", data.readString("nickname"));
 		assertEquals(200, account("login", "13900000004", "Again22x", ""));
+		// a QQ user's stored uid names the account it signed up with on QQ
+		Map<String, String> qq = new HashMap<String, String>();
+		qq.put("type", "login");
+		qq.put("accounts", "qq-4");
+		qq.put("platform", SHARE_MEDIA.QQ.toString());
+		qq.put("username", "QQ Old");
+		new HttpGetUtil(null, null).sendPost(UrlKeyWordConfig.Login_url, qq);
+		data.write("uid", "qq-4");
+		update = Robolectric.buildActivity(UpdateuserActivity.class).setup().get();
+		Ui.type(update, R.id.inputName, "Qnew");
+		Ui.click(update, R.id.btn_login);
+		Ui.waitFor("update", update::isFinishing);
+		assertEquals("Qnew", data.readString("nickname"));
 	}
 
 	@Test

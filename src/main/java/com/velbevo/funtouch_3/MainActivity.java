@@ -466,7 +466,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Repeats the login display from onCreate so changes made in LoginActivity show on return.
-	 * When avatarPath is null this branch does not show the sync button.
 	 */
 	@Override
 	protected void onResume() {
@@ -508,6 +507,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					}
 				} else {
 					roundimg_avatar.setImageResource(R.drawable.wallpaper);
+					btn_login.setText(R.string.syncinfo);
+					btn_login.setVisibility(View.VISIBLE);
 					Toast.makeText(MainActivity.this, "头像获取失败，请重新登录！",
 							Toast.LENGTH_LONG).show();
 				}

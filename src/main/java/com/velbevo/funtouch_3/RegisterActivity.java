@@ -63,6 +63,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	private String password;
 	private String captchaTip;
 	private String captcha;
+	private String captchaPhone;
 	private Button btn_register;
 	private Button btn_captcha;
 	private EditText phone_captcha;
@@ -132,6 +133,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				return;
 			}
 			captcha = String.valueOf(100000 + new Random().nextInt(900000));
+			captchaPhone = phoneNumber;
 			captchaTip = captcha + "为您的注册验证码。";
 			new Thread(new Runnable() {
 				public void run() {
@@ -145,7 +147,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			if (!checkPhone(utilObject)) {
 				return;
 			}
-			if (captcha == null || !captcha.equals(phone_captcha.getText().toString())) {
+			if (captcha == null || !captcha.equals(phone_captcha.getText().toString()) || !phoneNumber.equals(captchaPhone)) {
 				Toast.makeText(this, "验证码不正确，请检查！", Toast.LENGTH_LONG).show();
 				return;
 			}
