@@ -122,7 +122,9 @@ public class HandwritingTest {
 	public void previewAndEditAHandwritingNote() {
 		ActivityController<PaintActivity> paint = paint();
 		Ui.click(paint.get(), R.id.tv_left1);
-		write(paint.get(), 2);
+		write(paint.get(), 1);
+		// saved right after the pen lifts: the character still being written is kept
+		Ui.stroke(paint.get().findViewById(R.id.fingerView), 20, 20, 100, 120);
 		Ui.click(paint.get(), R.id.iv_paint_baocun);
 		Ui.destroy(paint);
 		Ui.waitFor("list", () -> NotesTest.list(suiyi).getCount() == 1);
@@ -135,7 +137,7 @@ public class HandwritingTest {
 		popup.getContentView().findViewById(R.id.iv2).performClick();
 		assertTrue(preview.isFinishing());
 		Finger2Activity edit = Ui.next(Finger2Activity.class);
-		write(edit, 1);
+		Ui.stroke(edit.findViewById(R.id.fingerView), 20, 20, 100, 120);
 		Ui.type(edit, R.id.et_shouxie_biaoti, "three words");
 		Ui.click(edit, R.id.iv_finger_baocun);
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());

@@ -55,6 +55,7 @@ public class Finger2Activity extends Activity {
 		findViewById(R.id.iv_finger_baocun).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				((FingerView2) findViewById(R.id.fingerView)).finishZi();
 				fingerEditText.getPathInfo().save(Quanjia.lujing);
 				String biaoti = et_shouxie_biaoti.getText().toString().trim();
 				if (biaoti.equals("")) {

@@ -135,6 +135,7 @@ public class PaintActivity extends WenbenActivity {
 		UserInfoManager user = new UserInfoManager(this);
 		String userid = user.GetCurrentUserID();
 		File dir = user.GetUserDir();
+		((FingerView2) findViewById(R.id.fingerView)).finishZi();
 		if (!fingerEditText.getPathInfo().zi.isEmpty()) {
 			String path = new File(dir, System.currentTimeMillis() + ".finger").getPath();
 			if (fingerEditText.getPathInfo().save(path)) {

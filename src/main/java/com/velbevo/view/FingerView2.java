@@ -119,6 +119,12 @@ public class FingerView2 extends View {
 		this.color = color;
 	}
 
+	/** 正在写的字马上写完，不等停笔 */
+	public void finishZi() {
+		removeCallbacks(ziDone);
+		ziDone.run();
+	}
+
 	public boolean isEmpty() {
 		return strokes.isEmpty();
 	}
