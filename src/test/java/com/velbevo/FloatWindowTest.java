@@ -172,7 +172,8 @@ public class FloatWindowTest {
 		tap(circle, 1, 1);
 		assertNull(window(FloatWindowBigDiView.class));
 		runStartedService();
-		assertNotNull(smallWindow());
+		// back where it was dragged
+		assertEquals(x + 100, ((WindowManager.LayoutParams) smallWindow().getLayoutParams()).x);
 	}
 
 	@Test

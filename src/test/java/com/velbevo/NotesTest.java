@@ -168,7 +168,9 @@ public class NotesTest {
 		grid.performItemClick(null, 0, 0);
 		Intent view = shadowOf(edit).getNextStartedActivityForResult().intent;
 		ViewPagerDeleteActivity viewer = Robolectric.buildActivity(ViewPagerDeleteActivity.class, view).setup().get();
+		assertEquals("删除", Ui.text(viewer, R.id.button_delete));
 		Ui.click(viewer, R.id.button_delete);
+		assertEquals("取消", Ui.text(viewer, R.id.button_delete));
 		viewer.onBackPressed();
 		shadowOf(edit).receiveResult(view, Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
 		assertEquals(2, grid.getAdapter().getCount());

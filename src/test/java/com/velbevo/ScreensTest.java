@@ -14,6 +14,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.priritix.nation_1.R;
 import com.velbevo.funtouch_3.ChangguiActivity;
@@ -53,6 +54,9 @@ public class ScreensTest {
 		Ui.launch();
 		Dialog tip = ShadowDialog.getLatestDialog();
 		assertTrue(tip instanceof DialogView1 && tip.isShowing());
+		// the whole sentence fits in its text box
+		TextView text = (TextView) tip.findViewById(R.id.tv_dialog1_wenben);
+		assertTrue(text.getLayout().getHeight() <= text.getHeight() - text.getTotalPaddingTop() - text.getTotalPaddingBottom());
 		// closed without the tick, it comes back in the next run
 		tip.findViewById(R.id.iv_dialog_fanhui).performClick();
 		Ui.idle(2000);
@@ -91,7 +95,7 @@ public class ScreensTest {
 		Ui.idle(2000);
 		assertTrue(nothing.isFinishing());
 		Robolectric.buildActivity(CleanResultActivity.class, new Intent().putExtra("memory", 300L)).setup();
-		assertEquals(app.getString(R.string.jiasu) + "300M", ShadowToast.getTextOfLatestToast());
+		assertEquals("已为您加速 300M", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -43,6 +43,8 @@ public class MyWindowManager {
 	private static FloatWindowBigDiView bigDiWindow;
 	private static FloatWindowBigFanHui bigfanhuiWindow;
 	private static View big2Window;
+	/** 小悬浮窗的位置，拖动后下次再建时仍在那里 */
+	private static WindowManager.LayoutParams smallWindowParams;
 
 	private static WindowManager getWindowManager(Context context) {
 		return (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -74,9 +76,11 @@ public class MyWindowManager {
 		if (!"1".equals(data.readString("fuzhuangqiehuan"))) {
 			image.setImageAlpha(255 - data.readInt("toumingdu"));
 		}
-		final WindowManager.LayoutParams params = params(WindowManager.LayoutParams.WRAP_CONTENT,
-				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-		params.y = context.getResources().getDisplayMetrics().heightPixels / 2;
+		if (smallWindowParams == null) {
+			smallWindowParams = params(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+			smallWindowParams.y = context.getResources().getDisplayMetrics().heightPixels / 2;
+		}
+		final WindowManager.LayoutParams params = smallWindowParams;
 		smallWindow.setOnTouchListener(new View.OnTouchListener() {
 			private float downX, downY;
 			private int startX, startY;

@@ -82,7 +82,7 @@ public class ViewPagerDeleteActivity extends Activity {
 	}
 
 	private void showMark() {
-		delete.setText(deleteIndexs.contains(pager.getCurrentItem()) ? R.string.quxiao : R.string.schubiji);
+		delete.setText(deleteIndexs.contains(pager.getCurrentItem()) ? getString(R.string.quxiao) : "删除");
 	}
 
 	@Override
