@@ -51,6 +51,9 @@ public class ScreensTest {
 	@Test
 	public void firstStartWritesDefaultsOnceAndTheTipShowsUntilTicked() {
 		Quanjia.fuchuangtixing = 0;
+		// opened before any start wrote the defaults, the main screen shows no tip
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertNull(ShadowDialog.getLatestDialog());
 		Ui.launch();
 		Dialog tip = ShadowDialog.getLatestDialog();
 		assertTrue(tip instanceof DialogView1 && tip.isShowing());

@@ -142,6 +142,11 @@ public class HelpActivity extends Activity implements View.OnClickListener{
 				judge8 = true;
 			}
 			break;
+		case R.id.a_14_content:
+			a_14_content.setVisibility(android.view.View.GONE);
+			a_14_content_view.setVisibility(android.view.View.GONE);
+			judge8 = true;
+			break;
 		}
 	}
 }

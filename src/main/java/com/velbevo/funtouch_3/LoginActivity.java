@@ -396,8 +396,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							shrefutil.write("platform", UrlKeyWordConfig.SELF_USER_PLATFORM);
 							shrefutil.write("uid", phoneNumber);
 							shrefutil.write("nickname", username);
-							shrefutil.write("accessToken", password);
-							shrefutil.write("refreshToken", password);
+							shrefutil.write("accessToken", "");
+							shrefutil.write("refreshToken", "");
 							shrefutil.write("login", true);
 							finish();
 							Intent mainpageIntent = new Intent(LoginActivity.this, MainActivity.class);
@@ -444,7 +444,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				break;
 			case LOGIN_3D_FAIL:
 				Toast.makeText(LoginActivity.this, "网络差，登录失败，请重试！", Toast.LENGTH_LONG).show();
-				login3d_self_flag = 1;
+				shrefutil.write("login", false);
 				break;
 			case DOWALOAD_ICON_SUC:
 				login3d_avatar_flag = 1;
@@ -456,6 +456,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				break;
 			case DOWALOAD_ICON_FAIL:
 				login3d_avatar_flag = 1;
+				if (login3d_self_flag == 1) {
+					finish();
+					Intent icon_mainpageIntent = new Intent(LoginActivity.this, MainActivity.class);
+					startActivity(icon_mainpageIntent);
+				}
 				break;
 			}
 		};

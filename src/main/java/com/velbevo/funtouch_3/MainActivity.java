@@ -279,7 +279,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		shrefutil = new ShrefUtil(this, "data");
 
-		if (shrefutil.readString("fuchuangtixing").equals("1")) {
+		if ("1".equals(shrefutil.readString("fuchuangtixing"))) {
 
 			// Quanjia.fuchuangtixing is static, so the dialog shows at most once per process even
 			// when the activity is recreated.

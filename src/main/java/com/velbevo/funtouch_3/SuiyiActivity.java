@@ -526,7 +526,7 @@ public class SuiyiActivity extends Activity {
 					atim.iv_suishoulist_tuya.setVisibility(View.VISIBLE);
 					String tuya = ljb1.get(position).get("tuya").toString();
 					if (tuya == null || tuya.equals("")) {
-
+						mfile = null;
 					} else {
 						mfile = new File(tuya);
 					}
@@ -1068,7 +1068,7 @@ public class SuiyiActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Only the first back press (repeat count 0) records the prompt as seen and closes the
-		// screen. Every key returns true and so never reaches default handling.
+		// screen. Other keys go on to default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			if (rl_suishou_tixing != null) {
 				rl_suishou_tixing.setVisibility(View.GONE);
@@ -1077,20 +1077,21 @@ public class SuiyiActivity extends Activity {
 			}
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
 	 * Decodes a Base64 string holding a Java-serialized ArrayList<Item>. On any failure, the
-	 * exception is printed and the method returns what the photoList field held before, or null.
+	 * exception is printed and the method returns an empty list.
 	 */
 	public ArrayList<Item> loadPhotoList(String result2) {
 		ObjectInputStream ois = null;
+		photoList = new ArrayList<Item>();
 		try {
 			byte[] result2s = Base64Coder.decodeLines(result2);
 			ByteArrayInputStream bais = new ByteArrayInputStream(result2s);
-			in = new ObjectInputStream(bais);
-			photoList = (ArrayList<Item>) in.readObject();
+			ois = new ObjectInputStream(bais);
+			photoList = (ArrayList<Item>) ois.readObject();
 		} catch (StreamCorruptedException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {

@@ -89,12 +89,14 @@ public class UpdateuserActivity extends Activity implements View.OnClickListener
 					if (phoneNumber == null|| phoneNumber.length() == 0 || !phoneNumber.contains(" ")) {
 						password = password_number.getText().toString();
 						// A password under 6 characters, empty included, skips the isPasswordNum
-						// check and counts as unchanged.
+						// check and counts as unchanged, so it is sent empty.
 						if (password == null || password.length()<6|| utilObject.isPasswordNum(password)) {
 							// 只有填写了新密码时才校验确认密码
 							boolean passwordChanged = password != null && password.length() >= 6;
 							if (passwordChanged) {
 								passwordConfirm = password_confirm.getText().toString();
+							} else {
+								password = "";
 							}
 							// The confirmation must match only when a password of 6 or more
 							// characters was entered.

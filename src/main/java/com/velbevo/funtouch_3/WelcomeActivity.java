@@ -66,6 +66,7 @@ public class WelcomeActivity extends Activity {
         // "data11" is a separate prefs file from "data". It holds "guanggao" and
         // "xuanfukaiguanstate".
         appPrefs = new ShrefUtil(getApplicationContext(), "data11");
+        haiyou = new HaiYouDao(this);
         jinru();
 
         // The floating service starts only when "xuanfukaiguanstate" is exactly "1".
@@ -189,6 +190,7 @@ public class WelcomeActivity extends Activity {
                 }
                 fos.close();
             }
+            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show();
@@ -199,7 +201,6 @@ public class WelcomeActivity extends Activity {
 
     public void hai() {
 
-        // Requires haiyou to be assigned first.
         List<Haiyou> list = haiyou.selectAllquestions(new UserInfoManager(this).GetCurrentUserID());
         for (int i = 0; i < list.size(); i++) {
             list.get(i).getBiaoti();
@@ -211,7 +212,6 @@ public class WelcomeActivity extends Activity {
     }
 
     public void shuachu() {
-        // Requires haiyou to be assigned first.
         haiyou.shuachu();
     }
 }
