@@ -2,6 +2,7 @@ package com.velbevo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -39,7 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -117,20 +122,40 @@ public class NotesTest {
 
 	@Test
 	public void previewAndEditATextNoteWithPhotos() throws Exception {
-		List<File> pictures = FakeMedia.install(context, 2);
+		List<File> pictures = FakeMedia.install(context, 4);
 		new HaiYouDao(context).tianjia("trip", "by the sea", "", "2026-01-01 10:00:00", "",
-				photos(pictures.get(0), pictures.get(1)), visitor);
+				photos(pictures.toArray(new File[0])), visitor);
 		SuiyiActivity suiyi = suiyi();
 		row(suiyi, 0).performClick();
 		Wenben2Activity preview = Ui.next(Wenben2Activity.class);
 		assertEquals("trip", Ui.text(preview, R.id.tv_wenben_biaoti));
 		assertEquals("by the sea", Ui.text(preview, R.id.tv_wenben_neirong));
-		assertEquals(2, ((GridView) preview.findViewById(R.id.allPic)).getAdapter().getCount());
+		assertEquals(4, ((GridView) preview.findViewById(R.id.allPic)).getAdapter().getCount());
 		Ui.click(preview, R.id.iv_wenben_xiu);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.iv2).performClick();
-		Wenben1Activity edit = Ui.next(Wenben1Activity.class);
+		ActivityController<Wenben1Activity> editing = Ui.nextController(Wenben1Activity.class);
+		Wenben1Activity edit = editing.get();
 		assertEquals("by the sea", Ui.text(edit, R.id.et_wenben_neirong));
+		// the tile after the four photos opens the chooser, with no crash from hiding the keyboard
+		Throwable[] crash = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		GridView grid = (GridView) edit.findViewById(R.id.allPic);
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		grid.performItemClick(null, 4, 4);
+		assertEquals(5, grid.getAdapter().getCount());
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_take_photo).performClick();
+		Thread.sleep(100);
+		assertNull(crash[0]);
+		// the camera's picture reaches the screen even when it was recreated meanwhile
+		Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shot.getParentFile().mkdirs();
+		Files.copy(pictures.get(0).toPath(), shot.toPath());
+		edit = editing.recreate().get();
+		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+		Ui.idle(1000);
 		// back asks first; cancel stays
 		edit.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
 		Ui.idle(10);
@@ -141,7 +166,7 @@ public class NotesTest {
 		assertTrue(edit.isFinishing());
 		Haiyou note = new HaiYouDao(context).selectAllquestions(visitor).get(0);
 		assertEquals("by the lake", note.getNeirong());
-		assertEquals(2, suiyi.loadPhotoList(note.getWentu()).size());
+		assertEquals(5, suiyi.loadPhotoList(note.getWentu()).size());
 	}
 
 	@Test

@@ -133,6 +133,9 @@ public class Wenben1Activity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mCurrentPhotoFile = (File) savedInstanceState.getSerializable("mCurrentPhotoFile");
+		}
 		setContentView(R.layout.activity_wenbenctivity);
 		shrefUtil = new ShrefUtil(this, "data");
 		et_wenben_biaoti = (EditText) findViewById(R.id.et_wenben_biaoti);// 标题
@@ -447,11 +450,8 @@ public class Wenben1Activity extends Activity {
 					b2 = PictureManageUtil.rotateBitmap(b2, rotate);
 				}
 				
-				// At most 3 thumbnails are built. Any further photos stay in photoList without a
-				// thumbnail, which breaks the index alignment.
-				if(microBmList.size()<3){
-					microBmList.add(b2);
-				}
+				// Every photo gets a thumbnail, so both lists stay aligned.
+				microBmList.add(b2);
 			}
 		}
 		gridView = (GridView) findViewById(R.id.allPic);
@@ -495,7 +495,7 @@ public class Wenben1Activity extends Activity {
 			public void run() {
 				HideKeyboard();
 			}
-		});
+		}).start();
 		
 		//根据nannv设置选择主题
 		if(shrefUtil.readString("nannv").equals("1")){
@@ -558,13 +558,19 @@ public class Wenben1Activity extends Activity {
 		/*准备录音*/
 		try {
 			mRecorder.prepare();
+			/*开始录音*/
+			mRecorder.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mRecorder.release();
+			mRecorder = null;
+			audioName = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mRecorder.release();
+			mRecorder = null;
+			audioName = null;
 		}
-		/*开始录音*/
-		mRecorder.start();
 	}
 	
 	/*停止录音*/
@@ -573,7 +579,8 @@ public class Wenben1Activity extends Activity {
 		if(mRecorder!=null){
 			mRecorder.stop();
 			mRecorder.reset();
-			// Dropped after reset so that startRecord configures a new instance.
+			mRecorder.release();
+			// Dropped after release so that startRecord configures a new instance.
 			mRecorder = null;
 		}
 		}catch(Exception e){
@@ -620,6 +627,7 @@ public class Wenben1Activity extends Activity {
 			if(player!=null){
 				player.stop();
 				player.reset();
+				player.release();
 				player = null;
 			}
 			
@@ -866,7 +874,7 @@ public class Wenben1Activity extends Activity {
 
 	/** 手机按下返回键 **/
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first back press opens the dialog, and every key is reported as handled.
+		// Only the first back press opens the dialog; other keys go on to default handling.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& event.getRepeatCount() == 0) { // 防止重按
 			/** 获取输入框内的内容 **/
@@ -919,7 +927,7 @@ public class Wenben1Activity extends Activity {
 			Wenben1Activity.this.sendBroadcast(intent);
 
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	
@@ -951,13 +959,14 @@ public class Wenben1Activity extends Activity {
 	/** 输入法隐藏 **/
 	private void HideKeyboard() {
 		// Runs 10 ms later on the timer's thread. Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
 				inputManager.hideSoftInputFromWindow(
-						getCurrentFocus().getWindowToken(), 2);
+						getWindow().getDecorView().getWindowToken(), 2);
+				timer.cancel();
 			}
 		}, 10);
 	}
@@ -968,6 +977,13 @@ public class Wenben1Activity extends Activity {
 		/*退出程序时，判断是否还在播放录音或着录音*/
 		stopRecord();
 		stopPlay();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen; the recreated one still knows the file it writes.
+		outState.putSerializable("mCurrentPhotoFile", mCurrentPhotoFile);
 	}
 
 	/** 重命名与删除 */
@@ -1027,7 +1043,7 @@ public class Wenben1Activity extends Activity {
 									String textView) {
 
 							}
-						}, UrlKeyWordConfig.DIALOG_EVENT_LOGOUT);
+						}, UrlKeyWordConfig.DIALOG_EVENT_DELETE_NOTE);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.show();
 				final Handler handler = new Handler();

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -118,6 +119,8 @@ public class Wenben2Activity extends Activity{
 			player.start();
 		} catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
 			e.printStackTrace();
+			RecordState = 0;
+			b_audio_play.setBackgroundResource(R.drawable.shorthand_play);
 		}
 	}
 	/**
@@ -129,6 +132,7 @@ public class Wenben2Activity extends Activity{
 			if (player != null) {
 				player.stop();
 				player.reset();
+				player.release();
 				player = null;
 			}
 		} catch (IllegalArgumentException | SecurityException | IllegalStateException e) {
@@ -364,7 +368,12 @@ public class Wenben2Activity extends Activity{
 	}
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mCurrentPhotoFile = (File) savedInstanceState.getSerializable("mCurrentPhotoFile");
+		}
 		setContentView(R.layout.activity_wenbenctivity);
+		registerReceiver(myReceiver, new IntentFilter(ACTION));
+		registerReceiver(myReceiver1, new IntentFilter(ACTION1));
 		shrefUtil=new ShrefUtil(this,"data");
 		et_wenben_biaoti= (EditText) findViewById(R.id.et_wenben_biaoti);
 		et_wenben_neirong= (EditText) findViewById(R.id.et_wenben_neirong);
@@ -514,11 +523,8 @@ public class Wenben2Activity extends Activity{
 					int degree = PictureManageUtil.getCameraPhotoOrientation(photoList.get(i).getPhotoPath());
 					bm = PictureManageUtil.rotateBitmap(bm, degree);
 				}
-				// Same three-thumbnail cap as the album path, although photoList keeps every entry
-				// from the intent.
-				if(microBmList.size()<3){
+				// Every photo gets a thumbnail, so both lists stay aligned.
 				microBmList.add(bm);
-				}
 			}
 		}
 		gridView = (GridView)findViewById(R.id.allPic);
@@ -558,7 +564,7 @@ public class Wenben2Activity extends Activity{
 					HideKeyboard();
 
 			}
-		});
+		}).start();
 		// A stored "nannv" value of "1" selects the first colour set. Any other value, including a
 		// missing one, selects the second.
 		if(shrefUtil.readString("nannv").equals("1")){
@@ -621,13 +627,14 @@ public class Wenben2Activity extends Activity{
 	private void HideKeyboard() 
 	{
 		// The hide runs 10 ms later on a Timer thread, by which time focus has settled.
-		Timer timer = new Timer(); 
+		final Timer timer = new Timer(); 
 		timer.schedule(new TimerTask() 
 		{ 
 			public void run() 
 			{ 
 				InputMethodManager m = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE); 
-				m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
+				m.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS); 
+				timer.cancel();
 			} 
 		}, 10); 
 	}
@@ -637,6 +644,15 @@ public class Wenben2Activity extends Activity{
 		// Resets the shared mode so the next screen starts from the default layout.
 		Quanjia.wenshou = 0;
 		stopPlay();
+		unregisterReceiver(myReceiver);
+		unregisterReceiver(myReceiver1);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen; the recreated one still knows the file it writes.
+		outState.putSerializable("mCurrentPhotoFile", mCurrentPhotoFile);
 	}
 	
 	private void showWindow(View parent) { 
@@ -710,7 +726,7 @@ public class Wenben2Activity extends Activity{
 						getIntent().getParcelableArrayListExtra("photoList").toString();
 						// A later putParcelableArrayListExtra under the same "photoList" key
 						// replaces this value whenever photoList is non-empty.
-						intent.putExtra("photoList", getIntent().getStringExtra("photoList"));
+						intent.putParcelableArrayListExtra("photoList", getIntent().<Item>getParcelableArrayListExtra("photoList"));
 					}
 					if(photoList!=null&&photoList.size()!=0){
 						intent.putParcelableArrayListExtra("photoList", photoList);

@@ -150,6 +150,9 @@ public class WenbenActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mCurrentPhotoFile = (File) savedInstanceState.getSerializable("mCurrentPhotoFile");
+		}
 		setContentView(R.layout.activity_wenbenctivity);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION);
@@ -431,7 +434,7 @@ public class WenbenActivity extends Activity {
 			public void run() {
 				HideKeyboard();
 			}
-		});
+		}).start();
 		ShrefUtil shrefUtil1 = new ShrefUtil(WenbenActivity.this, "data");
 		String nannv = shrefUtil1.readString("nannv");
 		// "1" in the stored "nannv" value selects the first colour set. Any other value selects
@@ -481,13 +484,19 @@ public class WenbenActivity extends Activity {
 		// The output file is set on every call because audioName is new each time.
 		mRecorder.setOutputFile(audioName);
 		try {
-			mRecorder.prepare();
+			mRecorder.prepare();// 准备录音
+			mRecorder.start();// 开始录音
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mRecorder.release();
+			mRecorder = null;
+			audioName = null;
 		} catch (IOException e) {
 			e.printStackTrace();
-		}// 准备录音
-		mRecorder.start();// 开始录音
+			mRecorder.release();
+			mRecorder = null;
+			audioName = null;
+		}
 
 	}
 
@@ -497,6 +506,7 @@ public class WenbenActivity extends Activity {
 			if (mRecorder != null) {
 				mRecorder.stop();
 				mRecorder.reset();
+				mRecorder.release();
 				mRecorder = null;
 			}
 		} catch (Exception e) {
@@ -543,6 +553,7 @@ public class WenbenActivity extends Activity {
 			if (player != null) {
 				player.stop();
 				player.reset();
+				player.release();
 				player = null;
 			}
 
@@ -781,12 +792,14 @@ public class WenbenActivity extends Activity {
 	 * The hide request runs on a Timer thread 10 ms later, not inline.
 	 */
 	private void HideKeyboard() {
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 
 		}, 10);
@@ -807,10 +820,12 @@ public class WenbenActivity extends Activity {
 				String biaoti = et_wenben_biaoti.getText().toString().trim();
 				String neirong = et_wenben_neirong.getText().toString().trim();
 				haiyou = new HaiYouDao(this);
-				if (neirong != null && !neirong.equals("")
+				// A preview hides the edit fields and writes nothing, even once its edit button
+				// has set mode 1 for the next screen.
+				if (et_wenben_biaoti.getVisibility() == View.VISIBLE && (neirong != null && !neirong.equals("")
 						|| biaoti != null && !biaoti.equals("")
 						|| photoList != null && photoList.size() > 0 ||
-							audioName!=null) {
+							audioName!=null)) {
 					Date now = new Date();
 					SimpleDateFormat date = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
@@ -890,6 +905,13 @@ public class WenbenActivity extends Activity {
 		
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen; the recreated one still knows the file it writes.
+		outState.putSerializable("mCurrentPhotoFile", mCurrentPhotoFile);
+	}
+
 	// 保存返回
 	private BroadcastReceiver myReceiver = new BroadcastReceiver() {
 		@Override
@@ -952,9 +974,9 @@ public class WenbenActivity extends Activity {
 
 							@Override
 							public void onLeftBtnClick() {
-								// Confirming sends the same "baocungengxin" broadcast that
-								// onDestroy sends, then closes. In preview mode onDestroy writes
-								// nothing.
+								// The dialog deletes the note; confirming then sends the same
+								// "baocungengxin" broadcast that onDestroy sends, and closes. In
+								// preview mode onDestroy writes nothing.
 								Intent intent = new Intent();
 								intent.setAction("baocungengxin");
 								sendBroadcast(intent);
@@ -977,7 +999,7 @@ public class WenbenActivity extends Activity {
 							public void onCancel() {
 								
 							}
-						}, UrlKeyWordConfig.DIALOG_EVENT_LOGOUT);
+						}, UrlKeyWordConfig.DIALOG_EVENT_DELETE_NOTE);
 				
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.show();
@@ -1015,8 +1037,8 @@ public class WenbenActivity extends Activity {
 					WenbenActivity.this.getIntent()
 							.getParcelableArrayListExtra("photoList")
 							.toString();
-					intent.putExtra("photoList", WenbenActivity.this
-							.getIntent().getStringExtra("photoList"));
+					intent.putParcelableArrayListExtra("photoList", WenbenActivity.this
+							.getIntent().<Item>getParcelableArrayListExtra("photoList"));
 
 				}
 					// When photos exist, this replaces any photoList extra set just above with the
