@@ -143,7 +143,10 @@ public class CloudNoteNetProcess {
 		    		modifyNoteToCloud(title,content,date,userID,saveID);
 		    	 }
 	    	 }
-	     }	     
+	     }else{
+	    	 if(cursor!=null)cursor.close();
+	    	 if(db!=null)db.close();
+	     }
 	}
 	
 	public boolean syncNoteToCloud(final String userID){

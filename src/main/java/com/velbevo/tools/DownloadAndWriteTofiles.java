@@ -38,7 +38,7 @@ public class DownloadAndWriteTofiles {
 								  final Map<String, String> myParam, final Handler callback) throws Exception {
 		callbackHd = callback;
 		// new Handler() binds to the calling thread's Looper, so this must be called on a thread
-		// that has one. Retries are posted to that thread.
+		// that has one. Each retry waits on that thread and then downloads on a new thread.
 		handler = new Handler();
 
 		runnable = new Runnable() {
@@ -84,14 +84,15 @@ public class DownloadAndWriteTofiles {
 
 						//判断文件是否存在; 临时文件不存在时抛异常进入重试
 						File file = new File(fileName);
+						File tmpFile = new File(tmpFileName);
+						// A null stream writes no temp file, and one left from an earlier attempt
+						// may be partial, so this throw sends the run into the retry path before
+						// fileName is touched.
+						if (in == null || !tmpFile.exists()) {
+							throw new Exception();
+						}
 						if (file.exists()) {
 							file.delete();
-						}
-						File tmpFile = new File(tmpFileName);
-						// A null stream creates no temp file. If none is left from an earlier
-						// attempt, this throw sends the run into the retry path.
-						if (!tmpFile.exists()) {
-							throw new Exception();
 						}
 						tmpFile.renameTo(new File(fileName));
 
@@ -113,9 +114,12 @@ public class DownloadAndWriteTofiles {
 							msg.what = 0;
 							callbackHd.sendMessage(msg);
 						} else {
-							// The Thread serves only as a Runnable. The handler calls its run() on
-							// the looper thread, so a retry does not start a new thread.
-							handler.postDelayed(new Thread(runnable), 1 * 1000);
+							// The handler only waits; each retry downloads on a new thread.
+							handler.postDelayed(new Runnable() {
+								public void run() {
+									new Thread(runnable).start();
+								}
+							}, 1 * 1000);
 						}
 						Log.i("util", "DownloadAndWriteTofiles down err: flag:" + flag);
 					}
@@ -193,12 +197,12 @@ public class DownloadAndWriteTofiles {
 
 						//判断文件是否存在; 临时文件不存在时抛异常进入重试
 						File file = new File(fileName);
+						File tmpFile = new File(tmpFileName);
+						if (in == null || !tmpFile.exists()) {
+							throw new Exception();
+						}
 						if (file.exists()) {
 							file.delete();
-						}
-						File tmpFile = new File(tmpFileName);
-						if (!tmpFile.exists()) {
-							throw new Exception();
 						}
 						tmpFile.renameTo(new File(fileName));
 
@@ -216,7 +220,11 @@ public class DownloadAndWriteTofiles {
 							msg.what = 0;
 							callbackHd.sendMessage(msg);
 						} else {
-							handler.postDelayed(new Thread(runnable), 1 * 1000);
+							handler.postDelayed(new Runnable() {
+								public void run() {
+									new Thread(runnable).start();
+								}
+							}, 1 * 1000);
 						}
 						Log.i("util", "DownloadAndWriteTofiles down err: flag:" + flag);
 					}

@@ -99,10 +99,11 @@ public class HttpGetUtil {
 			}
 			catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 		// Bytes are decoded with the platform default charset. On success the input stream has
-		// already been closed above.
+		// already been closed above; a read that fails returns null.
 		return output.toString();
 	}
 
@@ -209,7 +210,7 @@ public class HttpGetUtil {
 			if(audio_name!=null&&data_byte!=null){
 				// With an empty map the body starts with this "&".
 				audioParam = "&" + audio_name + "=";
-				data_str = Base64Coder.encodeLines(data_byte);
+				data_str = URLEncoder.encode(Base64Coder.encodeLines(data_byte), "utf-8");
 				data_len += audioParam.length() + data_str.length();
 			}
 			urlCon.setRequestProperty("Content-Length", String.valueOf(data_len));
