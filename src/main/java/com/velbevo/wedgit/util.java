@@ -247,7 +247,7 @@ public class util {
 		noIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent NoPendingIntent = PendingIntent.getActivity(context
 				.getApplicationContext(), 100000,
-				noIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				noIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		Notification notificationInstall = new Notification.Builder(context).setSmallIcon(R.drawable.ic_app) // icon
 				.setTicker(context.getString(R.string.accelerategame)).setWhen(when) // ticker内容, 时间
@@ -347,7 +347,7 @@ public class util {
 	}
 
 	public static void autoLaunchCleanCheck(Context context) {
-		ArrayList<String> packageNames = new ArrayList<String>();
+		ArrayList<String> packageNames = GetTopAppPackage(context);
 
 		int sdkVersion = Integer.valueOf(android.os.Build.VERSION.SDK);
 
