@@ -386,10 +386,8 @@ public class WenbenActivity extends Activity {
 				    int degree = PictureManageUtil.getCameraPhotoOrientation(photoList.get(i).getPhotoPath());
 					bitmap = PictureManageUtil.rotateBitmap(bitmap, degree);
 				}
-				// 放入缩略图的数组中
-				if (microBmList.size() < 3) {
-					microBmList.add(bitmap);
-				}
+				// 放入缩略图的数组中; every photo gets one, so both lists stay aligned
+				microBmList.add(bitmap);
 			}
 		}
 
