@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -82,10 +83,11 @@ public class util {
 		@Override
 		public void run() {
 			try {
-				// Toast needs a Looper on the calling thread. The Timer reuses one thread and
-				// Looper.prepare throws if called twice, so it is prepared only once.
-				if (Looper.myLooper() == null) {
-					Looper.prepare();
+				// Toasts need a Looper that loops, and the Timer's thread has none, so each run
+				// does its work on the main thread.
+				if (Looper.myLooper() != Looper.getMainLooper()) {
+					new Handler(Looper.getMainLooper()).post(this);
+					return;
 				}
 
 				Log.d(UTIL_TAG, "cleanMemoryTimerTask modeFlag=" + modeFlag);
