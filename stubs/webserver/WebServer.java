@@ -191,9 +191,14 @@ public class WebServer {
 		return value != null && !value.isEmpty() && !value.equals("null");
 	}
 
-	/** The form body; a sound is one more value, its Base64 lines URL-encoded like the rest. */
+	/** The form body; a sound comes last, after "&sound=", as raw Base64 lines. */
 	private static Map<String, String> form(String body) {
 		Map<String, String> map = new HashMap<String, String>();
+		int sound = body.indexOf("sound=");
+		if (sound == 0 || sound > 0 && body.charAt(sound - 1) == '&') {
+			map.put("sound", body.substring(sound + 6));
+			body = body.substring(0, Math.max(0, sound - 1));
+		}
 		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {

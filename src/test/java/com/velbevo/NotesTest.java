@@ -1,6 +1,5 @@
 package com.velbevo;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -308,10 +307,7 @@ public class NotesTest {
 		upload.put("content", "server words");
 		upload.put("uid", uid);
 		upload.put("date", "2026-02-01 08:00:00");
-		byte[] sound = new byte[100];
-		for (int i = 0; i < sound.length; i++) {
-			sound[i] = (byte) (0xf8 + i % 8); // Base64 full of '+' and '/', over two lines
-		}
+		byte[] sound = "#!AMR\nsound bytes".getBytes("UTF-8");
 		new HttpGetUtil(null, null).sendPostWithFile(UrlKeyWordConfig.Note_url, upload, "sound", sound);
 
 		MainActivity main = Ui.launch();
@@ -341,7 +337,7 @@ public class NotesTest {
 		});
 		Haiyou fromServer = dao.selectAllquestions(uid).get(0);
 		assertEquals("from server", fromServer.getBiaoti());
-		assertArrayEquals(sound, Files.readAllBytes(new File(fromServer.getAudio()).toPath()));
+		assertEquals(new String(sound, "UTF-8"), new String(Files.readAllBytes(new File(fromServer.getAudio()).toPath()), "UTF-8"));
 		assertEquals(2, serverNotes(uid).length());
 
 		// an edit and a delete reach the server

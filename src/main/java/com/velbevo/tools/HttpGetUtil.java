@@ -210,7 +210,7 @@ public class HttpGetUtil {
 			if(audio_name!=null&&data_byte!=null){
 				// With an empty map the body starts with this "&".
 				audioParam = "&" + audio_name + "=";
-				data_str = URLEncoder.encode(Base64Coder.encodeLines(data_byte), "utf-8");
+				data_str = Base64Coder.encodeLines(data_byte);
 				data_len += audioParam.length() + data_str.length();
 			}
 			urlCon.setRequestProperty("Content-Length", String.valueOf(data_len));
