@@ -98,6 +98,8 @@ public class AccountTest {
 		main = Ui.next(MainActivity.class);
 		assertEquals("Tom", Ui.text(main, R.id.user_nick));
 		assertEquals(View.GONE, main.findViewById(R.id.btn_login).getVisibility());
+		// the password is kept nowhere on the device
+		assertFalse(main.getSharedPreferences("data", 0).getAll().containsValue("Passw0rd"));
 	}
 
 	@Test
