@@ -447,13 +447,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				shrefutil.write("login", false);
 				break;
 			case DOWALOAD_ICON_SUC:
-				login3d_avatar_flag = 1;
-				if (login3d_self_flag == 1) {
-					finish();
-					Intent icon_mainpageIntent = new Intent(LoginActivity.this, MainActivity.class);
-					startActivity(icon_mainpageIntent);
-				}
-				break;
 			case DOWALOAD_ICON_FAIL:
 				login3d_avatar_flag = 1;
 				if (login3d_self_flag == 1) {

@@ -80,7 +80,6 @@ public class SuiyiActivity extends Activity {
 	private Atim atim;
 	private MyAdapter adapter;
 	private ArrayList<Item> photoList;
-	private static ObjectInputStream in = null;
 	private List<PathInfo> lpi;
 	private PathInfo mPathInfo;
 	private ImageView ll_suiyi_tianjia;
