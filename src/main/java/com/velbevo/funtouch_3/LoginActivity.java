@@ -344,7 +344,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					break;
 				}
 				super.handleMessage(msg);
-			};
+			}
 		};
 
 		@Override
@@ -456,6 +456,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}
 				break;
 			}
-		};
+		}
 	};
 }

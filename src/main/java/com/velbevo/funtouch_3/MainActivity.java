@@ -317,7 +317,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					if (myIconfile.exists()){
 						roundimg_avatar.setImageURI(Uri.fromFile(myIconfile));
 					}else {
-						roundimg_avatar.setImageResource(R.drawable.nv);;
+						roundimg_avatar.setImageResource(R.drawable.nv);
 					}
 				}else{
 					roundimg_avatar.setImageResource(R.drawable.nv);
@@ -490,7 +490,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					if (myIconfile.exists()){
 						roundimg_avatar.setImageURI(Uri.fromFile(myIconfile));
 					}else {
-						roundimg_avatar.setImageResource(R.drawable.nv);;
+						roundimg_avatar.setImageResource(R.drawable.nv);
 					}
 				}else{
 					roundimg_avatar.setImageResource(R.drawable.nv);

@@ -363,7 +363,7 @@ public class SuiyiActivity extends Activity {
 						}
 
 						ljb.add(jsonObject);
-					} catch (org.json.JSONException e) {
+					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}

@@ -243,7 +243,7 @@ public class Tuyaxiangqing2Activity extends Activity {
 		popupWindow.setHeight(LayoutParams.WRAP_CONTENT);
 		popupWindow.setWidth(LayoutParams.WRAP_CONTENT);
 		// 设置弹出窗体可点击
-		popupWindow.setFocusable(true);;
+		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		// 显示在 parent 下方，偏移 (2, -4)

@@ -62,7 +62,7 @@ public class CloudNoteNetProcess {
 				break;
 			}
 			super.handleMessage(msg); 
-		};
+		}
 	};
 	
 	public void downloadAudioFile(String date, String audioUrl, String uid) {
