@@ -273,19 +273,19 @@ public class SuiyiActivity extends Activity {
 			// Both sides are compared with b, and the branches are not exclusive. They test the
 			// original size and overlap at equality, so a bitmap with a side exactly equal to b is
 			// rescaled by more than one branch in turn.
-			if (bmpWidth >= (int) b && bmpHeght >= (int) b) {
+			if (bmpWidth >= b && bmpHeght >= b) {
 				System.out.println("整体缩小");
 				tempBitmap = PicZoom(tempBitmap, b, a);
 			}
-			if (bmpWidth >= (int) b && bmpHeght <= (int) b) {
+			if (bmpWidth >= b && bmpHeght <= b) {
 				System.out.println("按宽度缩小");
 				tempBitmap = PicZoom3(tempBitmap, b);
 			}
-			if (bmpWidth <= (int) b && bmpHeght >= (int) b) {
+			if (bmpWidth <= b && bmpHeght >= b) {
 				System.out.println("按高度缩小");
 				tempBitmap = PicZoom2(tempBitmap, a);
 			}
-			if (bmpWidth <= (int) b && bmpHeght <= (int) b) {
+			if (bmpWidth <= b && bmpHeght <= b) {
 				System.out.println("整体放大，这里暂时不需要，直接显示小的就行了");
 			}
 			System.out.println("绘制bitmap的高度：" + tempBitmap.getHeight());
@@ -355,7 +355,7 @@ public class SuiyiActivity extends Activity {
 								int ii = dijige;
 								// The list itself is stored, not converted to JSON, so getView can
 								// cast it back to ArrayList<SpannableString>.
-								jsonObject.put("lsp", (Object) llss.get(dijige));
+								jsonObject.put("lsp", llss.get(dijige));
 								dijige++;
 							}
 						} else {

@@ -180,7 +180,7 @@ public class WenbenActivity extends Activity {
 		tv_wenben_neirong = (TextView) findViewById(R.id.tv_wenben_neirong);
 		tv_wenben_biaoti1 = (TextView) findViewById(R.id.tv_wenben_biaoti1);
 		iv_wenben_xiu = (LinearLayout) findViewById(R.id.iv_wenben_xiu);
-		divider = (View) findViewById(R.id.v);
+		divider = findViewById(R.id.v);
 		tv_wen_shijian = (TextView) findViewById(R.id.tv_wen_shijian);
 		rl_wenben_tou = (RelativeLayout) findViewById(R.id.rl_wenben_tou);
 
@@ -364,7 +364,7 @@ public class WenbenActivity extends Activity {
 		}
 
 		// 如果已经有图片的话，载入照片
-		if ((ArrayList<Item>) this.getIntent().<Item>getParcelableArrayListExtra("photoList") != null) {
+		if (this.getIntent().getParcelableArrayListExtra("photoList") != null) {
 			photoList = this.getIntent().getParcelableArrayListExtra("photoList");
 			for (int i = 0; i < photoList.size(); i++) {
 				Bitmap bitmap;
@@ -1004,7 +1004,7 @@ public class WenbenActivity extends Activity {
 				// initListViewData runs from a posted callback, after show() has returned.
 				new Handler().postDelayed(new Runnable() { 
 					public void run() { 
-						((DialogView) dialog).initListViewData();
+						dialog.initListViewData();
 					}                
 						}, 1);
 			}
@@ -1030,8 +1030,8 @@ public class WenbenActivity extends Activity {
 
 				}
 
-				if ((ArrayList<Item>) WenbenActivity.this.getIntent()
-						.<Item>getParcelableArrayListExtra("photoList") != null) {
+				if (WenbenActivity.this.getIntent()
+						.getParcelableArrayListExtra("photoList") != null) {
 					WenbenActivity.this.getIntent()
 							.getParcelableArrayListExtra("photoList")
 							.toString();
