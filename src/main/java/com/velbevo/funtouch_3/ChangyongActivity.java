@@ -26,7 +26,6 @@ import com.priritix.nation_1.R;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -169,7 +168,6 @@ public class ChangyongActivity extends Activity {
 				if (items.get(i).get("state").toString().equals("2")) {
 					count++;
 					JSONObject map = new JSONObject();
-					String appinfo = items.get(i).get("packages").toString();
 					map.put("appName", items.get(i).get("appName").toString());
 					map.put("drawable", items.get(i).get("icon"));
 					map.put("state", items.get(i).get("state").toString());
@@ -249,8 +247,8 @@ public class ChangyongActivity extends Activity {
 		for (PackageInfo pi : packs) {
 			JSONObject map = new JSONObject();
 			String dir = pi.applicationInfo.publicSourceDir;
-			int size = ((Long) new File(dir).length()).intValue();
-			long date = new Date(new File(dir).lastModified()).getTime();
+			int size = (int) new File(dir).length();
+			long date = new File(dir).lastModified();
 			try {
 				// Each app starts at state 1 and becomes 2 on the first saved entry whose appName
 				// matches its label. Matching here is by label, not package.
@@ -268,14 +266,11 @@ public class ChangyongActivity extends Activity {
 						}
 					}
 				}
-				String appName = pi.applicationInfo.loadLabel(pm).toString();
 				map.put("appName", pi.applicationInfo.loadLabel(pm));
 				map.put("icon", pi.applicationInfo.loadIcon(pm));
-				Drawable icon = pi.applicationInfo.loadIcon(pm);
 				map.put("versionName", "版本 :" + pi.versionName);
 				map.put("appSize2", size);
 				map.put("packages", pi.applicationInfo.packageName);
-				String packageName = pi.applicationInfo.packageName;
 				map.put("appDate", date);
 			} catch (JSONException e) {
 				e.printStackTrace();

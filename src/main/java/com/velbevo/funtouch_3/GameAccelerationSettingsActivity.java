@@ -27,7 +27,6 @@ import com.priritix.nation_1.R;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -289,7 +288,7 @@ public class GameAccelerationSettingsActivity extends Activity {
 			JSONObject map = new JSONObject();
 			String dir = pi.applicationInfo.publicSourceDir;
 			int size = (int) new File(dir).length();
-			long date = new Date(new File(dir).lastModified()).getTime();
+			long date = new File(dir).lastModified();
 			try {
 				// Saved entries are matched to installed apps by label; unmatched apps get state
 				// 1.
@@ -306,18 +305,15 @@ public class GameAccelerationSettingsActivity extends Activity {
 						}
 					}
 				}
-				pi.applicationInfo.loadLabel(pm).toString();
 				map.put("appName", pi.applicationInfo.loadLabel(pm));
 
 				map.put("icon", pi.applicationInfo.loadIcon(pm));
 
-				pi.applicationInfo.loadIcon(pm);
 
 				map.put("versionName", "版本 :" + pi.versionName);
 
 				map.put("appSize2", size);
 				map.put("packages", pi.applicationInfo.packageName);
-				String packageName = pi.applicationInfo.packageName;
 				map.put("appDate", date);
 			} catch (JSONException e) {
 				e.printStackTrace();

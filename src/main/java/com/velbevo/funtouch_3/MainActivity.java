@@ -599,7 +599,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				stopService(new Intent(this,FuchuangService.class));
 				startService(new Intent(this,FuchuangService.class));}
 			Log.i("--图库返回数据--", retmsg);
-			Bundle extras = data.getExtras();
 			System.out.println("aa");
 
 		}
@@ -706,8 +705,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		for (PackageInfo pi : packs) {
 			JSONObject map=new JSONObject();
 			String dir=pi.applicationInfo.publicSourceDir;
-			Integer size=Integer.valueOf((int)new File(dir).length());
-			Long	date=new java.sql.Date(new File(dir).lastModified()).getTime();
+			int size=(int)new File(dir).length();
+			long date=new File(dir).lastModified();
 			try {
 				if (items1 == null||items1.size()==0) {
 					map.put("state", 1);
@@ -721,14 +720,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						}
 					}
 				}
-				pi.applicationInfo.loadLabel(pm).toString();
 				map.put("appName", pi.applicationInfo.loadLabel(pm));
 				map.put("icon", pi.applicationInfo.loadIcon(pm));
-				pi.applicationInfo.loadIcon(pm);
 				map.put("versionName", "版本 :" + pi.versionName);
 				map.put("appSize2", size);
 				map.put("packages", pi.applicationInfo.packageName);
-				String packageName=pi.applicationInfo.packageName;
 				map.put("appDate",date);
 			} catch (JSONException e) {
 				e.printStackTrace();

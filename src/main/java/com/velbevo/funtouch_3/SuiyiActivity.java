@@ -228,7 +228,6 @@ public class SuiyiActivity extends Activity {
 		suishouView.setPathInfo(lpi);
 		suishouView.setDataHandler(handler, this);
 		suishouView.setScreenSize(mWidth, mHeight);
-		LinearLayout layout = (LinearLayout) findViewById(R.id.ll_suiyi);
 		//进行云同步开始的方法会执行判断是否开启自动同步
 		
 		@SuppressWarnings("static-access")
@@ -306,11 +305,9 @@ public class SuiyiActivity extends Activity {
 			case RECEIVE_BITMAP_TO_UPDATE_ACTIVITY:
 				//msg被定义为Object类型所以先强制转后面好计算
 				ArrayList<ArrayList<Bitmap>> aalb = (ArrayList<ArrayList<Bitmap>>) msg.obj;
-				int aa=aalb.size();
 
 				for (int i = 0; i < aalb.size(); i++) {
 					List<SpannableString> lsp = new ArrayList<SpannableString>();
-					ArrayList<Bitmap> alb1 = new ArrayList<Bitmap>();
 
 					ArrayList<Bitmap> alb = aalb.get(i);
 					for (int j = 0; j < alb.size(); j++) {
@@ -325,7 +322,6 @@ public class SuiyiActivity extends Activity {
 
 				}
 				List<JSONObject> ljb = new ArrayList<JSONObject>();
-				aa=lh.size();
 				for (int kk = 0; kk < lh.size(); kk++) {
 					try {
 						String wenshou = lh.get(kk).getWenshou();
@@ -351,8 +347,6 @@ public class SuiyiActivity extends Activity {
 							if (llss == null || llss.size() == 0) {
 								jsonObject.put("lsp", "");
 							} else {
-								int ss = llss.size();
-								int ii = dijige;
 								// The list itself is stored, not converted to JSON, so getView can
 								// cast it back to ArrayList<SpannableString>.
 								jsonObject.put("lsp", llss.get(dijige));
@@ -367,7 +361,6 @@ public class SuiyiActivity extends Activity {
 						e.printStackTrace();
 					}
 				}
-				int a=ljb.size();
 				adapter = new MyAdapter(ljb);
 				lv_suiyi_listview.setAdapter(adapter);
 				// The welcome layout shows only when the user has no notes. onResume repeats this
@@ -580,7 +573,6 @@ public class SuiyiActivity extends Activity {
 						// The clicked view's own holder is taken from its tag, because the shared
 						// field may belong to another row.
 						atim = (Atim) v.getTag();
-						int item1 = position;
 						// Expanding resets every row to "1" first, so only one row is expanded. A
 						// new adapter is then set and the list scrolls back to this row.
 						if ((ljb1.get(position).getString("state").equals("1"))) {
@@ -588,7 +580,6 @@ public class SuiyiActivity extends Activity {
 								ljb1.get(i).put("state", "1");
 							}
 							ljb1.get(position).put("state", "2");
-							int gg = ljb1.size();
 							MyAdapter adapter1 = new MyAdapter(ljb1);
 							lv_suiyi_listview.setAdapter(adapter1);
 							lv_suiyi_listview.setSelection(position);
@@ -658,7 +649,6 @@ public class SuiyiActivity extends Activity {
 				public void onClick(View v) {
 					try {
 						ljb1.get(position).put("state", "1");
-						String neirong = ljb1.get(position).get("neirong").toString();
 						String wenshou = ljb1.get(position).get("wenshou1").toString();
 						// The edit screens read their input from the Quanjia static fields, so
 						// these must be set before startActivity. Here wenshou 1 or 2 is set; a
@@ -725,7 +715,6 @@ public class SuiyiActivity extends Activity {
 				@Override
 				public void onClick(View view) {
 					try {
-						String neirong = ljb1.get(position).get("neirong").toString();
 						String wenshou = ljb1.get(position).get("wenshou1").toString();
 						Quanjia.xiugai = 1;
 						Quanjia.audio = ljb1.get(position).get("audio").toString();
@@ -772,7 +761,6 @@ public class SuiyiActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					try {
-						String neirong = ljb1.get(position).get("neirong").toString();
 						String wenshou = ljb1.get(position).get("wenshou1").toString();
 						Quanjia.xiugai = 1;
 						Quanjia.audio = ljb1.get(position).get("audio").toString();

@@ -5,8 +5,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -53,9 +51,6 @@ public class WelcomeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
-        Resources resources = getResources();
-        Configuration configuration = resources.getConfiguration();
-        String country = configuration.locale.getCountry();
         tv_welcome_wenben = (TextView) findViewById(R.id.tv_welcome_wenben);
         iv_welcome_image = (ImageView) findViewById(R.id.iv_welcome_image);
         iv_welcome_jiantou = (ImageView) findViewById(R.id.iv_welcome_jiantou);
@@ -79,7 +74,6 @@ public class WelcomeActivity extends Activity {
 
     public void jinru() {
         SharedPreferences share = getSharedPreferences("share", Context.MODE_PRIVATE);
-        boolean isFirst = share.getBoolean("isFirstRun11", true);
         boolean isfirst2 = share.getBoolean("appFirstRun11", true);
         SharedPreferences.Editor editor = share.edit();
         // Defaults are written only while "appFirstRun11" is true. The flag is cleared in the same
@@ -183,7 +177,6 @@ public class WelcomeActivity extends Activity {
                 file.mkdir();
                 FileOutputStream fos = new FileOutputStream(path + "/" + "haiyou.db");
                 byte[] buf = new byte[1024];
-                StringBuffer sb = new StringBuffer();
                 int len = 0;
                 while ((len = inputStream.read(buf)) != -1) {
                     fos.write(buf, 0, len);

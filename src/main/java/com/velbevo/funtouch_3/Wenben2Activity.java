@@ -593,8 +593,6 @@ public class Wenben2Activity extends Activity{
 	 * Returns true for every key, so no key reaches the default handling. Back closes the screen.
 	 */
 	public boolean onKeyDown(int keyCode,KeyEvent event){
-		String biaoti = et_wenben_biaoti.getText().toString().trim();
-		String neirong = et_wenben_neirong.getText().toString().trim();
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 				finish();
 		}
@@ -723,7 +721,6 @@ public class Wenben2Activity extends Activity{
 						intent.putExtra("neirong", neirong10);
 					}
 					if(getIntent().getParcelableArrayListExtra("photoList") != null){
-						getIntent().getParcelableArrayListExtra("photoList").toString();
 						// A later putParcelableArrayListExtra under the same "photoList" key
 						// replaces this value whenever photoList is non-empty.
 						intent.putParcelableArrayListExtra("photoList", getIntent().<Item>getParcelableArrayListExtra("photoList"));

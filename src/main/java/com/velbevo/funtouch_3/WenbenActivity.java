@@ -618,8 +618,6 @@ public class WenbenActivity extends Activity {
 			dialog.setMessage(getResources().getString(R.string.shujujiazaizhong)); // 设置显示内容
 			dialog.setIndeterminate(false); // 设置是否显示进度，参数为false，显示
 			dialog.show(); // 显示Dialog
-			Window window = dialog.getWindow(); // 得到Dialog的Window对象
-			View view = window.getDecorView(); // 获取window的decorView
 			// The spinner is dismissed after one second regardless of when the album screen
 			// appears.
 			new Handler().postDelayed(new Runnable() {
@@ -753,8 +751,6 @@ public class WenbenActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		String biaoti = et_wenben_biaoti.getText().toString().trim();
-		String neirong = et_wenben_neirong.getText().toString().trim();
 		// Every key is consumed because true is returned. Back finishes, which saves through
 		// onDestroy.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -1032,9 +1028,6 @@ public class WenbenActivity extends Activity {
 
 				if (WenbenActivity.this.getIntent()
 						.getParcelableArrayListExtra("photoList") != null) {
-					WenbenActivity.this.getIntent()
-							.getParcelableArrayListExtra("photoList")
-							.toString();
 					intent.putParcelableArrayListExtra("photoList", WenbenActivity.this
 							.getIntent().<Item>getParcelableArrayListExtra("photoList"));
 

@@ -109,7 +109,6 @@ public class CloudNoteNetProcess {
 		}
 		
 		 HaiyouDBhelper db = new HaiyouDBhelper(context, "haiyou.db", null, version);
-	     List<Haiyou> questionslist = new ArrayList<Haiyou>() ;
 	     SQLiteDatabase sql = db.getReadableDatabase();
 	     Cursor cursor = sql.rawQuery("select  * from haiyou where haiyouid="+id+" limit 1", null);
 	     if(cursor != null &&  cursor.getCount()!=0){

@@ -157,7 +157,6 @@ public class util {
 
 		long afterMem = getAvailMemory(context);
 		Log.d(UTIL_TAG, "----------- after memory info : " + afterMem);
-		long memoryDelta = afterMem - beforeMem;// 内存差,即是共为多少
 		long freedMemory = afterMem - beforeMem;// 内存差,即是共为多少
 		// 跳转到结果界面
 		Intent mIntent_resultAcitivity = new Intent(context,
@@ -305,7 +304,6 @@ public class util {
 
 		long afterMem = getAvailMemory(context);
 		Log.d(UTIL_TAG, "----------- after memory info : " + afterMem);
-		long memoryDelta = afterMem - beforeMem;// 内存差,即是共为多少
 		long freedMemory = afterMem - beforeMem;// 内存差,即是共为多少
 
 		// A zero or negative gain shows the zuiyou text instead of a size.
@@ -351,8 +349,6 @@ public class util {
 
 		int sdkVersion = Integer.valueOf(android.os.Build.VERSION.SDK);
 
-		ActivityManager mActivityManager = (ActivityManager) context
-				.getSystemService(Context.ACTIVITY_SERVICE);
 
 		Log.d(UTIL_TAG, "autoLaunchCleanCheck : sdkversion=" + sdkVersion);
 
@@ -478,7 +474,6 @@ public class util {
 
 	public static ArrayList<String> GetTopAppPackage(Context context) {
 		ArrayList<String> packageNames = new ArrayList<String>();
-		ArrayList<String> strList = new ArrayList<String>();
 
 		int sdkVersion = Integer.valueOf(android.os.Build.VERSION.SDK);
 
