@@ -98,11 +98,11 @@ public class ChangyongActivity extends Activity {
 				// At most 8 apps can be saved. With 9 chosen, the toast shows and the screen stays
 				// open with nothing written.
 				if (ls1.length() > 8) {
-					Toast.makeText(ChangyongActivity.this, R.string.buchao9ge, 0)
+					Toast.makeText(ChangyongActivity.this, R.string.buchao9ge, Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					shrefutil.write("changyongls", ls1.toString());
-					Toast.makeText(ChangyongActivity.this, R.string.savesuc, 0)
+					Toast.makeText(ChangyongActivity.this, R.string.savesuc, Toast.LENGTH_SHORT)
 							.show();
 
 					if (fuchuang != null && !fuchuang.equals("")

@@ -23,16 +23,16 @@ public class CleanResultActivity extends Activity {
 			if (jiasu.equals("Has acelerado ")) {
 				Toast.makeText(
 						this,
-						jiasu + memory + "M con éxito.", 0).show();
+						jiasu + memory + "M con éxito.", Toast.LENGTH_SHORT).show();
 			} else {
 				Toast.makeText(
 						this,
 						jiasu + memory + "M",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 
 		} else {
-			Toast.makeText(this, getResources().getString(R.string.zuiyou), 0)
+			Toast.makeText(this, getResources().getString(R.string.zuiyou), Toast.LENGTH_SHORT)
 					.show();
 		}
 		new Handler().postDelayed(new Runnable() {

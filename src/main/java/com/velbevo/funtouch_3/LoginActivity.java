@@ -121,7 +121,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				}
 			}
 			loginProgress = new ProgressDialog(LoginActivity.this);
-			loginProgress.setProgressStyle(0);
+			loginProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			loginProgress.setMessage("正在登录");
 			loginProgress.setIndeterminate(false);
 			loginProgress.show();
@@ -149,7 +149,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				return;
 			}
 			loginProgress = new ProgressDialog(LoginActivity.this);
-			loginProgress.setProgressStyle(0);
+			loginProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			loginProgress.setMessage("正在找回密码");
 			loginProgress.setIndeterminate(false);
 			loginProgress.show();
@@ -229,7 +229,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			login3d_self_flag = 0;
 			login3d_avatar_flag = 0;
 			loginProgress = new ProgressDialog(LoginActivity.this);
-			loginProgress.setProgressStyle(0);
+			loginProgress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			loginProgress.setMessage("授权成功，正在登录");
 			loginProgress.setIndeterminate(false);
 			loginProgress.show();

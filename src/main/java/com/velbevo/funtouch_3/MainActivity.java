@@ -520,7 +520,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	private void getPicFromCapture() {
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			Toast.makeText(MainActivity.this,"没有sd卡",1).show();
+			Toast.makeText(MainActivity.this,"没有sd卡",Toast.LENGTH_LONG).show();
 			return;
 		}
 
@@ -547,7 +547,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			Intent intent = getPhotoPickIntent();
 			startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
 		} catch (Exception e) {
-			Toast.makeText(MainActivity.this, "错误", 1).show();
+			Toast.makeText(MainActivity.this, "错误", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -643,7 +643,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			final Intent intent = getCropImageIntent(Uri.fromFile(f));
 			startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
 		} catch (Exception e) {
-			Toast.makeText(this, "失败", 1).show();
+			Toast.makeText(this, "失败", Toast.LENGTH_LONG).show();
 		}
 	}
 	protected void doCropPhoto(Uri uri) {
@@ -652,7 +652,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			final Intent intent = getCropImageIntent(uri);
 			startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
 		} catch (Exception e) {
-			Toast.makeText(this, "失败", 1).show();
+			Toast.makeText(this, "失败", Toast.LENGTH_LONG).show();
 		}
 	}
 	/**

@@ -343,7 +343,7 @@ public class CloudNoteNetProcess {
 								int status = object.optInt("code");
 								if(status == 200 || status == 500){
 									// A duration of 1 is Toast.LENGTH_LONG.
-									Toast.makeText(context, "更新到云端成功！", 1).show();
+									Toast.makeText(context, "更新到云端成功！", Toast.LENGTH_LONG).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -388,7 +388,7 @@ public class CloudNoteNetProcess {
 							JSONObject object = new JSONObject(mResult);
 							int status = object.optInt("code");
 							if(status == 200 || status == 500){
-								Toast.makeText(context, "云端删除成功！", 1).show();
+								Toast.makeText(context, "云端删除成功！", Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -448,7 +448,7 @@ public class CloudNoteNetProcess {
 									// updateNoteToCloud takes the modify path.
 									updateDB.updateNetID(date, noteID);
 									
-									Toast.makeText(context, "同步到云端成功！", 1).show();
+									Toast.makeText(context, "同步到云端成功！", Toast.LENGTH_LONG).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -504,7 +504,7 @@ public class CloudNoteNetProcess {
 								HaiYouDao updateDB = new HaiYouDao(context);
 								updateDB.updateNetID(date, noteID);
 								
-								Toast.makeText(context, "同步到云端成功！", 1).show();
+								Toast.makeText(context, "同步到云端成功！", Toast.LENGTH_LONG).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -569,7 +569,7 @@ public class CloudNoteNetProcess {
 						testInfo.post( new Runnable() {
 							@Override
 							public void run() {
-								Toast.makeText(context, "amr长度="+length, 1).show();								
+								Toast.makeText(context, "amr长度="+length, Toast.LENGTH_LONG).show();								
 							}
 						}
 						);					
@@ -591,7 +591,7 @@ public class CloudNoteNetProcess {
 									updateDB.updateNetID(date, noteID);
 									
 									
-									Toast.makeText(context, "同步到云端成功！", 1).show();
+									Toast.makeText(context, "同步到云端成功！", Toast.LENGTH_LONG).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -658,7 +658,7 @@ public class CloudNoteNetProcess {
 								JSONObject object = new JSONObject(mResult);
 								int status = object.optInt("code");
 								if(status == 200 || status == 500){
-									Toast.makeText(context, "更新到云端成功！", 1).show();
+									Toast.makeText(context, "更新到云端成功！", Toast.LENGTH_LONG).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();

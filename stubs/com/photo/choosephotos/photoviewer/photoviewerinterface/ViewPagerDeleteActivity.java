@@ -76,7 +76,7 @@ public class ViewPagerDeleteActivity extends Activity {
 			}
 		});
 		pager.setCurrentItem(getIntent().getIntExtra("currentIndex", 0));
-		layout.addView(pager, new LinearLayout.LayoutParams(-1, 0, 1));
+		layout.addView(pager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(layout);
 		showMark();
 	}
