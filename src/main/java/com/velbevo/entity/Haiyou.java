@@ -110,21 +110,21 @@ public class Haiyou implements Parcelable{
         @SuppressWarnings("unchecked")
 		@Override
         public Haiyou createFromParcel(Parcel source) {
-        	Haiyou ques = new Haiyou();
-        	ques.biaoti = source.readString();
-        	ques.neirong = source.readString();
-        	ques.tupian = source.readString();
-        	ques.shijian = source.readString();
+        	Haiyou haiyou = new Haiyou();
+        	haiyou.biaoti = source.readString();
+        	haiyou.neirong = source.readString();
+        	haiyou.tupian = source.readString();
+        	haiyou.shijian = source.readString();
         	// The only int in the sequence; reading it at another position shifts all following
         	// strings.
-        	ques.haiyouid = source.readInt();
-        	ques.wenshou = source.readString();
-        	ques.tuya = source.readString();
-        	ques.wentu = source.readString();
-        	ques.netID = source.readString();
-        	ques.userid = source.readString();
-        	ques.audio = source.readString();
-            return ques;
+        	haiyou.haiyouid = source.readInt();
+        	haiyou.wenshou = source.readString();
+        	haiyou.tuya = source.readString();
+        	haiyou.wentu = source.readString();
+        	haiyou.netID = source.readString();
+        	haiyou.userid = source.readString();
+        	haiyou.audio = source.readString();
+            return haiyou;
         }
         @Override
         public Haiyou[] newArray(int size) {

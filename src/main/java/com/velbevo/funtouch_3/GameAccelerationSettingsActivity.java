@@ -228,7 +228,6 @@ public class GameAccelerationSettingsActivity extends Activity {
 				if (items.get(i).get("state").toString().equals("2")) {
 					a++;
 					JSONObject j = new JSONObject();
-					items.get(i).get("packages").toString();
 					j.put("appName", items.get(i).get("appName").toString());
 					j.put("drawable", items.get(i).get("icon"));
 					j.put("state", items.get(i).get("state").toString());

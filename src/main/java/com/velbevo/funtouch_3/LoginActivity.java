@@ -46,7 +46,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private ImageButton btn_weibo;
 	private ImageButton btn_qq;
 	private ImageButton btn_weixin;
-	private TextView tv_login;
+	private TextView tv_register;
 	private EditText phone_captcha;
 	private EditText phone_number;
 	private EditText password_number;
@@ -73,8 +73,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 		shrefutil = new ShrefUtil(this, "data");
-		tv_login = (TextView) findViewById(R.id.btn_register);
-		tv_login.setOnClickListener(this);
+		tv_register = (TextView) findViewById(R.id.btn_register);
+		tv_register.setOnClickListener(this);
 
 		phone_number = (EditText) findViewById(R.id.inputName);
 		password_number = (EditText) findViewById(R.id.inputPassword);
@@ -163,8 +163,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					String appkey = "YOUR_SMS_APP_KEY";
 					try {
 						SmsSingleSender singleSender = new SmsSingleSender(appid, appkey);
-						String phoneNumbers = "86";
-						SmsSingleSenderResult singleSenderResult = singleSender.send(0, phoneNumbers, phoneNumber,
+						String nationCode = "86";
+						SmsSingleSenderResult singleSenderResult = singleSender.send(0, nationCode, phoneNumber,
 								passwordTip, "", "");
 						loginProgress.dismiss();
 						if (singleSenderResult.result == 0) {

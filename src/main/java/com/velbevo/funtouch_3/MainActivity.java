@@ -406,10 +406,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			case R.id.ic_n_screen_max_dark:
 
 				// setFillAfter keeps the last frame of the shake once it ends.
-				Animation Avatarshake = AnimationUtils.loadAnimation(this,R.anim.shake);
-				Avatarshake.reset();
-				Avatarshake.setFillAfter(true);
-				ic_n_screen_max_dark.startAnimation(Avatarshake);
+				Animation syncShake = AnimationUtils.loadAnimation(this,R.anim.shake);
+				syncShake.reset();
+				syncShake.setFillAfter(true);
+				ic_n_screen_max_dark.startAnimation(syncShake);
 				if (Util.isConnectingToInternet(this)){
 					String userID=new UserInfoManager(this).GetCurrentUserID();
 					// Visitor_ID is the id used when nobody is logged in. Cloud sync is refused
@@ -594,8 +594,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			ShrefUtil shrefUtil = new ShrefUtil(this, "data1");
 			ShrefUtil su = new ShrefUtil(this, "data11");
 			shrefUtil.write("tupian", retmsg);
-			String aa = su.readString("xuanfukaiguanstate");
-			if (aa.equals("1")) {
+			String xuanfukaiguanstate = su.readString("xuanfukaiguanstate");
+			if (xuanfukaiguanstate.equals("1")) {
 				stopService(new Intent(this,FuchuangService.class));
 				startService(new Intent(this,FuchuangService.class));}
 			Log.i("--图库返回数据--", retmsg);

@@ -138,7 +138,6 @@ public class ZhutishezhiActivity extends Activity {
 						FuchuangService.class));
 			}
 			Log.i("--图库返回数据--", tupian3);
-			data.getExtras();
         	System.out.println("aa");
         	
 
