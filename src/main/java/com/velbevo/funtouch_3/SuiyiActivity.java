@@ -473,13 +473,13 @@ public class SuiyiActivity extends Activity {
 								bitmap = MediaStore.Images.Thumbnails.getThumbnail(getContentResolver(),
 										photoList.get(i).getPhotoID(), MediaStore.Images.Thumbnails.MICRO_KIND, null);
 								// 对压缩的bitmap进行旋转
-								int rotaingImageView = PictureManageUtil.getCameraPhotoOrientation(photoList.get(i).getPhotoPath());// 查找摄像头照片的糊的角度
-								bitmap = PictureManageUtil.rotateBitmap(bitmap, rotaingImageView);
+								int degree = PictureManageUtil.getCameraPhotoOrientation(photoList.get(i).getPhotoPath());// 查找摄像头照片的糊的角度
+								bitmap = PictureManageUtil.rotateBitmap(bitmap, degree);
 							} else {
 								bitmap = PictureManageUtil.getCompressBm(photoList.get(i).getPhotoPath());
 								// 对压缩的bitmap进行旋转
-								int rotaingImageView = PictureManageUtil.getCameraPhotoOrientation(photoList.get(i).getPhotoPath());// 查找摄像头照片的糊的角度
-								bitmap = PictureManageUtil.rotateBitmap(bitmap, rotaingImageView);
+								int degree = PictureManageUtil.getCameraPhotoOrientation(photoList.get(i).getPhotoPath());// 查找摄像头照片的糊的角度
+								bitmap = PictureManageUtil.rotateBitmap(bitmap, degree);
 							}
 							// Only the first three bitmaps go to the grid, but every photo is
 							// still decoded. The full photoList goes to Myadapter10 for the edit
@@ -524,9 +524,9 @@ public class SuiyiActivity extends Activity {
 					}
 					if (mfile != null && mfile.exists()) {
 						Bitmap bitmap = PictureManageUtil.getCompressBm(tuya);
-						int rotaingImageView = PictureManageUtil
+						int degree = PictureManageUtil
 								.getCameraPhotoOrientation(tuya);// 图像旋转矫正
-						bitmap = PictureManageUtil.rotateBitmap(bitmap, rotaingImageView);
+						bitmap = PictureManageUtil.rotateBitmap(bitmap, degree);
 						atim.iv_suishoulist_tuya.setImageBitmap(bitmap);
 					}
 				}
