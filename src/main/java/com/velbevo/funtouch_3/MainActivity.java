@@ -528,9 +528,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		PHOTO_DIR.mkdir();
 		mCurrentPhotoFile = new File(PHOTO_DIR, getPhotoFileName());
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		Uri fromFile = Uri.fromFile(mCurrentPhotoFile);
-		String string = fromFile.toString();
-		Log.i("gp",string);
+		Log.i("gp",Uri.fromFile(mCurrentPhotoFile).toString());
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
 		startActivityForResult(intent, CAMERA_WITH_DATA);
 	}
