@@ -694,8 +694,6 @@ public class Wenben1Activity extends Activity {
 			dialog.setIndeterminate(false);
 			// 显示出该对话框
 			dialog.show();
-			Window window = dialog.getWindow();
-			window.getDecorView();
 			// 控制进度条消失的时间（等待时间1秒钟）
 			final Handler handler = new Handler();
 			Runnable runnable = new Runnable() {
@@ -965,7 +963,7 @@ public class Wenben1Activity extends Activity {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
 				inputManager.hideSoftInputFromWindow(
-						getWindow().getDecorView().getWindowToken(), 2);
+						getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				timer.cancel();
 			}
 		}, 10);

@@ -246,8 +246,6 @@ public class Wenben2Activity extends Activity{
 	            dialog.setMessage(getResources().getString(R.string.shujujiazaizhong));
 	            dialog.setIndeterminate(false);
 	            dialog.show();
-	            Window window = dialog.getWindow();
-	            window.getDecorView();
 	            // The spinner closes after a fixed 1000 ms, whether or not the album screen has
 	            // opened.
 	            new Handler().postDelayed(new Runnable() {
